@@ -1,0 +1,7 @@
+package brilato.domain;
+
+/**
+ * The set of values in which the experts express their preferences.
+ */
+public abstract class Domain {
+}
