@@ -9,6 +9,7 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 
@@ -53,26 +54,28 @@ public class FuzzyChart {
 		Point size = canvas.getSize();
 		int width = size.x - 2 * MARGIN;
 		int bottom = size.y - MARGIN;
-		int top = MARGIN;
 		int n = labelSet.getCardinality();
+		int step = n == 1 ? width / 2 : width / (n - 1);
 		gc.setAntialias(SWT.ON);
-		gc.setForeground(canvas.getDisplay().getSystemColor(SWT.COLOR_BLACK));
 		gc.drawLine(MARGIN, bottom, MARGIN + width, bottom);
-		for (int i = 0; i < n; i++) {
-			int peak = MARGIN + (n == 1 ? width / 2 : width * i / (n - 1));
-			int step = n == 1 ? width / 2 : width / (n - 1);
-			int[] triangle = { peak - step, bottom, peak, top, peak + step, bottom };
-			boolean selected = i >= from && i <= to;
-			gc.setClipping(MARGIN, 0, width + 1, size.y);
-			if (selected) {
-				gc.setBackground(canvas.getDisplay().getSystemColor(SWT.COLOR_CYAN));
-				gc.fillPolygon(triangle);
+		gc.setBackground(canvas.getDisplay().getSystemColor(SWT.COLOR_CYAN));
+		// The fills come first, so that no fill hides an outline.
+		for (int pass = 0; pass < 2; pass++) {
+			for (int i = 0; i < n; i++) {
+				int peak = MARGIN + (n == 1 ? width / 2 : width * i / (n - 1));
+				int[] triangle = { peak - step, bottom, peak, MARGIN, peak + step, bottom };
+				boolean selected = i >= from && i <= to;
+				gc.setClipping(MARGIN, 0, width + 1, size.y);
+				if (pass == 0 && selected) {
+					gc.fillPolygon(triangle);
+				} else if (pass == 1) {
+					gc.setForeground(canvas.getDisplay().getSystemColor(selected ? SWT.COLOR_BLUE : SWT.COLOR_DARK_GRAY));
+					gc.drawPolygon(triangle);
+					gc.setClipping((Rectangle) null);
+					String name = labelSet.getLabel(i).getName();
+					gc.drawText(name, peak - gc.textExtent(name).x / 2, bottom + 2, true);
+				}
 			}
-			gc.setForeground(canvas.getDisplay().getSystemColor(selected ? SWT.COLOR_BLUE : SWT.COLOR_DARK_GRAY));
-			gc.drawPolygon(triangle);
-			gc.setClipping((org.eclipse.swt.graphics.Rectangle) null);
-			String name = labelSet.getLabel(i).getName();
-			gc.drawText(name, peak - gc.textExtent(name).x / 2, bottom + 2, true);
 		}
 	}
 }
