@@ -79,6 +79,7 @@ public class HesitantLinguisticValuation {
 		HesitantLinguisticValuation negation = new HesitantLinguisticValuation(domain);
 		EUnaryRelationType relation = null;
 		if (unaryRelation != null) {
+			// The opposite relations stand side by side: LowerThan, GreaterThan and AtLeast, AtMost.
 			relation = EUnaryRelationType.values()[unaryRelation.ordinal() ^ 1];
 		}
 		if (upperLabel != null) {
