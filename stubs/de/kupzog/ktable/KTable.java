@@ -77,7 +77,7 @@ public class KTable extends Canvas {
 	}
 
 	/** The cell (col, row) at a point, or null outside the cells. */
-	public Point getCellForCoordinates(int x, int y) {
+	private Point getCellForCoordinates(int x, int y) {
 		if (model == null || x < 0 || y < 0) {
 			return null;
 		}

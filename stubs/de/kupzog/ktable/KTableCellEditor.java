@@ -9,16 +9,12 @@ public abstract class KTableCellEditor {
 	public static final int DOUBLECLICK = 2;
 
 	protected KTable table;
-	protected int col;
-	protected int row;
 
 	/** The clicks that open this editor, SINGLECLICK and DOUBLECLICK combined. */
 	public abstract int getActivationSignals();
 
 	public void open(KTable table, int col, int row) {
 		this.table = table;
-		this.col = col;
-		this.row = row;
 	}
 
 	public void close(boolean save) {

@@ -4,6 +4,7 @@
  */
 package de.kupzog.ktable;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
@@ -35,7 +36,7 @@ public class KTableCellRenderer {
 	public void drawCell(GC gc, Rectangle rect, Object content) {
 		gc.setBackground(background);
 		gc.fillRectangle(rect);
-		gc.setForeground(gc.getDevice().getSystemColor(org.eclipse.swt.SWT.COLOR_GRAY));
+		gc.setForeground(gc.getDevice().getSystemColor(SWT.COLOR_GRAY));
 		gc.drawRectangle(rect.x, rect.y, rect.width - 1, rect.height - 1);
 		gc.setForeground(foreground);
 		gc.setFont(font);

@@ -4,18 +4,12 @@
  */
 package de.kupzog.ktable;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.eclipse.swt.graphics.Point;
 
 public abstract class KTableDefaultModel {
 
-	private final Map<Integer, Integer> columnWidths = new HashMap<>();
-
-	/** Forgets the column widths, so that they are read again from getInitialColumnWidth. */
+	/** The sizes are read from the subclass each time, so there is nothing to prepare. */
 	public void initialize() {
-		columnWidths.clear();
 	}
 
 	public Object getContentAt(int col, int row) {
@@ -51,7 +45,7 @@ public abstract class KTableDefaultModel {
 	}
 
 	public int getColumnWidth(int col) {
-		return columnWidths.computeIfAbsent(col, this::getInitialColumnWidth);
+		return getInitialColumnWidth(col);
 	}
 
 	public int getRowHeight(int row) {

@@ -106,7 +106,7 @@ public class HLPRExample {
 	}
 
 	/** The root context with the Display, the active shell and the host's services. */
-	public static IEclipseContext createContext(Display display, Shell shell) {
+	private static IEclipseContext createContext(Display display, Shell shell) {
 		Suppliers.register();
 		new HLPRPreferenceInitializer().initializeDefaultPreferences();
 		IEclipseContext context = EclipseContextFactory.create("root");
