@@ -129,5 +129,16 @@ class HLPRCompositeTest {
 			}
 		}
 		assertEquals("x3", model.getTooltipAt(0, 3));
+
+		List<Event> events = new ArrayList<>();
+		example.differenceComposite.getDomainComposite().addListener(SWT.Selection, events::add);
+		example.differenceComposite.setHLPRs(null, null);
+		KTable table = table(example.differenceComposite.getDomainComposite());
+		assertNull(table.getModel());
+		Event header = new Event();
+		header.button = 1;
+		header.y = 60;
+		table.notifyListeners(SWT.MouseDown, header);
+		assertTrue(events.isEmpty());
 	}
 }

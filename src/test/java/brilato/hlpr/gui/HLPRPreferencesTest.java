@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.function.Consumer;
 
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
@@ -127,6 +128,13 @@ class HLPRPreferencesTest {
 			select(button(shell, "Restore defaults"));
 			assertNull(node.get(RANDOM, null));
 			assertEquals(0, random.getSelectionCount());
+		});
+
+		DefaultScope.INSTANCE.getNode("brilato.hlpr").remove(RANDOM);
+		withDialog(shell -> {
+			assertEquals(0, find(shell, List.class).get(0).getSelectionCount());
+			select(button(shell, "Restore defaults"));
+			assertEquals(0, find(shell, List.class).get(0).getSelectionCount());
 		});
 	}
 }

@@ -79,7 +79,10 @@ public class HLPRComposite extends StructureComposite {
 		// Half of the image bounds is passed as the cursor size, so a 32x32 image gives (16,16).
 		// The cursor's hotspot is the image's top-left pixel.
 		Point cursorSize = new Point(cursorBounds.width / 2, cursorBounds.height / 2);
-		consensusTable.setDefaultCursor(new Cursor(display, excelCursor.getImageData(), 0, 0), cursorSize);
+		Cursor cursor = new Cursor(display, excelCursor.getImageData(), 0, 0);
+		excelCursor.dispose();
+		consensusTable.setDefaultCursor(cursor, cursorSize);
+		consensusTable.addDisposeListener(e -> cursor.dispose());
 	}
 
 	private void addConsensusTableAlternativeSelectionListener() {

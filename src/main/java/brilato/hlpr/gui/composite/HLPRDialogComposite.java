@@ -76,7 +76,10 @@ public class HLPRDialogComposite extends Composite {
 		Image excelCursor = SWTX.loadImageResource(display, EXCEL_CURSOR);
 		Rectangle cursorBounds = excelCursor.getBounds();
 		Point cursorSize = new Point(cursorBounds.width / 2, cursorBounds.height / 2);
-		consensusTable.setDefaultCursor(new Cursor(display, excelCursor.getImageData(), 0, 0), cursorSize);
+		Cursor cursor = new Cursor(display, excelCursor.getImageData(), 0, 0);
+		excelCursor.dispose();
+		consensusTable.setDefaultCursor(cursor, cursorSize);
+		consensusTable.addDisposeListener(e -> cursor.dispose());
 	}
 
 	private void disableConsensusTableTraverse() {
@@ -194,13 +197,14 @@ public class HLPRDialogComposite extends Composite {
 
 	private void disposeContext() {
 		if (contentProviderContext != null) {
-			contentProviderContext.dispose();
+			// Disposing the root made for the provider disposes its child too.
+			contentProviderContext.getParent().dispose();
 		}
 	}
 
 	private void generateContentProvider() {
 		// A new root context is made on each call, so the provider can resolve only the values set
-		// below.
+		// below. disposeContext disposes the root.
 		context = EclipseContextFactory.create();
 		contentProviderContext = context.createChild();
 		contentProviderContext.set("fontSize", FONT_SIZE);

@@ -78,8 +78,10 @@ public class HLPRDifferenceComposite extends StructureComposite {
     final Rectangle cursorBounds = excelCursor.getBounds();
     // Half the image size is used, so a 32x32 image gives 16x16.
     final Point cursorSize = new Point(cursorBounds.width / 2, cursorBounds.height / 2);
-    consensusTable.setDefaultCursor(
-        new Cursor(display, excelCursor.getImageData(), 0, 0), cursorSize);
+    Cursor cursor = new Cursor(display, excelCursor.getImageData(), 0, 0);
+    excelCursor.dispose();
+    consensusTable.setDefaultCursor(cursor, cursorSize);
+    consensusTable.addDisposeListener(e -> cursor.dispose());
   }
 
   private void disableConsensusTableTraverse() {
@@ -143,19 +145,24 @@ public class HLPRDifferenceComposite extends StructureComposite {
       consensusTable.setNumColsVisibleInPreferredSize(finalHLPR.getNumberOfAlternatives() + 1);
       generateContentProvider();
       consensusTable.setModel(consensusTableProvider);
+    } else {
+      consensusTable.setModel(null);
     }
   }
 
   @PreDestroy
   private void disposeContext() {
     if (contentProviderContext != null) {
-      contentProviderContext.dispose();
+      // Disposing the root made for the provider disposes its child too.
+      contentProviderContext.getParent().dispose();
+      contentProviderContext = null;
     }
   }
 
   private void generateContentProvider() {
     // A new root context is made on every rebuild, and the provider is built from its child. The
-    // provider therefore sees only the values set below, not the injected context.
+    // provider therefore sees only the values set below, not the injected context. disposeContext
+    // disposes the root.
     context = EclipseContextFactory.create();
     contentProviderContext = context.createChild();
     contentProviderContext.set(HLPRContentProvider.FONT_SIZE_KEY, FONT_SIZE);

@@ -3,7 +3,6 @@ package brilato.hlpr.gui.contentprovider;
 import brilato.domain.fuzzyset.FuzzySet;
 import brilato.domain.fuzzyset.labelset.Label;
 import brilato.hlpr.HLPR;
-import brilato.hlpr.gui.composite.HLPRDialogComposite;
 import brilato.hlpr.gui.dialog.HLPRCellDialog;
 import brilato.hlpr.gui.l10n.Messages;
 import brilato.hlpr.valuation.HesitantLinguisticValuation;
@@ -96,6 +95,8 @@ public class HLPRContentProvider extends KTableDefaultModel {
 
   class MyOwnKTableCellEditorDialog extends TableCellEditorDialog {
 
+    private IEclipseContext contextProvider;
+
     // the editor is activated by a mouse double click
     @Override
     public int getActivationSignals() {
@@ -106,8 +107,8 @@ public class HLPRContentProvider extends KTableDefaultModel {
     public Dialog getDialog(Shell shell) {
       HLPRCellDialog hc = new HLPRCellDialog(shell);
       // The dialog gets its own context holding only the styling engine, alternatives and this
-      // same HLPR, so edits made there change the matrix shown here.
-      IEclipseContext contextProvider = EclipseContextFactory.create();
+      // same HLPR, so edits made there change the matrix shown here. It is disposed on close.
+      contextProvider = EclipseContextFactory.create();
       contextProvider.set(IStylingEngine.class, context.get(IStylingEngine.class));
       contextProvider.set(java.util.List.class, alternatives);
       contextProvider.set(PROVIDER_HLPR, hlpr);
@@ -121,7 +122,7 @@ public class HLPRContentProvider extends KTableDefaultModel {
     @Override
     public void close(boolean saveContents) {
       super.close(saveContents);
-      ContextInjectionFactory.uninject(HLPRDialogComposite.class, context);
+      contextProvider.dispose();
       // Repaints after the dialog closes so that edited values appear.
       refreshTable();
       parent.requestLayout();

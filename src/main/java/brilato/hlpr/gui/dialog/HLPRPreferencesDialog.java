@@ -296,12 +296,12 @@ public class HLPRPreferencesDialog extends TitleAreaDialog {
 	}
 	
 	/**
-	 * A value not in a list leaves that list with no selection.
+	 * A value not in a list, or no value, leaves that list with no selection.
 	 */
 	private void setSelection() {
-		randomHLPRFunctionListViewer.setSelection(new StructuredSelection((String)getCurrentValues().get("random.hlpr.function")));
-		completeHLPRFunctionListViewer.setSelection(new StructuredSelection((String)getCurrentValues().get("complete.hlpr.function")));
-		aggregateHLPRFunctionListViewer.setSelection(new StructuredSelection((String)getCurrentValues().get("aggregation.hlpr.function")));
+		randomHLPRFunctionListViewer.setSelection(new StructuredSelection(Stream.ofNullable(getCurrentValues().get("random.hlpr.function")).toArray()));
+		completeHLPRFunctionListViewer.setSelection(new StructuredSelection(Stream.ofNullable(getCurrentValues().get("complete.hlpr.function")).toArray()));
+		aggregateHLPRFunctionListViewer.setSelection(new StructuredSelection(Stream.ofNullable(getCurrentValues().get("aggregation.hlpr.function")).toArray()));
 	}
 	
 	/**
