@@ -204,7 +204,7 @@ public class HLPRDialogComposite extends Composite {
 
 	private void generateContentProvider() {
 		// A new root context is made on each call, so the provider can resolve only the values set
-		// below. disposeContext disposes the root.
+		// below.
 		context = EclipseContextFactory.create();
 		contentProviderContext = context.createChild();
 		contentProviderContext.set("fontSize", FONT_SIZE);

@@ -161,8 +161,7 @@ public class HLPRDifferenceComposite extends StructureComposite {
 
   private void generateContentProvider() {
     // A new root context is made on every rebuild, and the provider is built from its child. The
-    // provider therefore sees only the values set below, not the injected context. disposeContext
-    // disposes the root.
+    // provider therefore sees only the values set below, not the injected context.
     context = EclipseContextFactory.create();
     contentProviderContext = context.createChild();
     contentProviderContext.set(HLPRContentProvider.FONT_SIZE_KEY, FONT_SIZE);
