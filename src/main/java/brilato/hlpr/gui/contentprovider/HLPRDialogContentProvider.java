@@ -34,8 +34,8 @@ import org.eclipse.wb.swt.SWTResourceManager;
  */
 public class HLPRDialogContentProvider extends KTableDefaultModel{
 
-	public static final String INITIAL_lPR = "INITIAL_HLPR";
-	public static final String FINAL_lPR = "FINAL_HLPR";
+	public static final String INITIAL_HLPR = "INITIAL_HLPR";
+	public static final String FINAL_HLPR = "FINAL_HLPR";
 	public static final String PROVIDER_HLPR = "PROVIDER_HLPR";
 	public static final String ABBREVIATION_PREFIX = "x"; //$NON-NLS-1$
 	public static final String FONT_SIZE_KEY = "fontSize";
@@ -67,7 +67,7 @@ public class HLPRDialogContentProvider extends KTableDefaultModel{
 	@Inject
 	@Optional
 	@Named(PROVIDER_HLPR)
-	private HLPR HLPR;
+	private HLPR hlpr;
 	@Inject
 	private KTable parent;
 	
@@ -170,7 +170,7 @@ public class HLPRDialogContentProvider extends KTableDefaultModel{
 				else if (row == 0)
 					content = alternativeAbbreviation(col);
 				else {
-					content = HLPR.getHesitantValuationName(row - 1, col - 1);
+					content = hlpr.getHesitantValuationName(row - 1, col - 1);
 					if ("NaN".equals(content.toString()))
 						content = "";
 					}
@@ -195,7 +195,7 @@ public class HLPRDialogContentProvider extends KTableDefaultModel{
 	@Override
 	public KTableCellEditor doGetCellEditor(int col, int row) {
 		if (this.editable) {
-			if ((HLPR.getDomain() != null) && (col != 0) && (row != 0))
+			if ((hlpr.getDomain() != null) && (col != 0) && (row != 0))
 					dialog.setXY(col-1,row-1);
 		}
 		return null;
@@ -212,7 +212,7 @@ public class HLPRDialogContentProvider extends KTableDefaultModel{
 		String stringValue = ((String) value).trim();
 		Label labelSelected = null;
 		
-		FuzzySet fs = (FuzzySet)HLPR.getDomain();
+		FuzzySet fs = (FuzzySet)hlpr.getDomain();
 		List<Label> labels = fs.getLabelSet().getLabels();
 		for (int i=0; i<labels.size(); i++)
 			if(stringValue.equals(labels.get(i).getName()))
@@ -222,7 +222,7 @@ public class HLPRDialogContentProvider extends KTableDefaultModel{
 			stringValue = "NaN";
 		
 		if ( labelSelected != null ) 
-			HLPR.setValueSymmetrically(row-1, col-1, labelSelected);
+			hlpr.setValueSymmetrically(row-1, col-1, labelSelected);
 		
 		parent.redraw();
 	}
@@ -369,7 +369,7 @@ public class HLPRDialogContentProvider extends KTableDefaultModel{
 		else
 			try {
 				String content = null;
-				content = (HLPR.getHesitantValuationName(row - 1, col - 1).contains("_SEPARATOR_")? ((HesitantLinguisticValuation)HLPR.getPreferences()[row - 1][col - 1]).changeFormatValuationToString() : HLPR.getHesitantValuationName(row - 1, col - 1));
+				content = (hlpr.getHesitantValuationName(row - 1, col - 1).contains("_SEPARATOR_")? ((HesitantLinguisticValuation)hlpr.getPreferences()[row - 1][col - 1]).changeFormatValuationToString() : hlpr.getHesitantValuationName(row - 1, col - 1));
 				if ("NaN".equals(content.toString()))
 					content = "";
 				return new StringBuilder( alternativeAbbreviation(row) ).append('/').append(alternativeAbbreviation(col) ).append(" - ").append( content ).toString();
