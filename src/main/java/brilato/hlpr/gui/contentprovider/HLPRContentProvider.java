@@ -100,7 +100,7 @@ public class HLPRContentProvider extends KTableDefaultModel {
     // the editor is activated by a mouse double click
     @Override
     public int getActivationSignals() {
-      return 2;
+      return DOUBLECLICK;
     }
 
     @Override

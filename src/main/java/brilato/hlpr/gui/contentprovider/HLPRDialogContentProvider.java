@@ -87,7 +87,7 @@ public class HLPRDialogContentProvider extends KTableDefaultModel{
 	 */
 	class MyOwnKTableCellEditorCombo extends KTableCellEditorCombo {
 		  public int getActivationSignals() {
-		    return 2;
+		    return DOUBLECLICK;
 		  }
 		}
 	protected MyOwnKTableCellEditorCombo kTableDialog =  new MyOwnKTableCellEditorCombo();
