@@ -172,7 +172,7 @@ public class HLPRDifferenceComposite extends StructureComposite {
         domainComposite.selectionIndexAlternative);
     // The provider's unnamed List comes from the count in finalHLPR, not from this.alternatives.
     // Table size and headers follow the matrix, and header tooltips show x1, x2 rather than names.
-    contentProviderContext.set(java.util.List.class, getAlternativesIndexes());
+    contentProviderContext.set(List.class, getAlternativesIndexes());
     contentProviderContext.set(HLPRContentProvider.INITIAL_HLPR, initialHLPR);
     contentProviderContext.set(HLPRContentProvider.FINAL_HLPR, finalHLPR);
     contentProviderContext.set(KTable.class, consensusTable);
@@ -193,8 +193,8 @@ public class HLPRDifferenceComposite extends StructureComposite {
    * n=3 gives [x1, x2, x3]; n=0 gives an empty list.
    */
   private List<String> generateNAlternativesIndexes(int n) {
-    return IntStream.range(1, n + 1).mapToObj(index -> new StringBuilder(ABBREVIATION_PREFIX)
-        .append(index).toString()).collect(Collectors.toList());
+    return IntStream.range(1, n + 1).mapToObj(index -> ABBREVIATION_PREFIX + index)
+        .collect(Collectors.toList());
   }
 
   private void updateLayout() {
@@ -237,7 +237,7 @@ public class HLPRDifferenceComposite extends StructureComposite {
   public void setElements(Object... elements) {
     // Expects initial HLPR, final HLPR, then a List of String, in that order.
     setHLPRs((HLPR) elements[0], (HLPR) elements[1]);
-    setAlternatives((java.util.List<java.lang.String>) elements[2]);
+    setAlternatives((List<String>) elements[2]);
   }
 
   @Override

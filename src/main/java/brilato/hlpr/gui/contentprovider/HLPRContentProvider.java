@@ -110,7 +110,7 @@ public class HLPRContentProvider extends KTableDefaultModel {
       // same HLPR, so edits made there change the matrix shown here. It is disposed on close.
       contextProvider = EclipseContextFactory.create();
       contextProvider.set(IStylingEngine.class, context.get(IStylingEngine.class));
-      contextProvider.set(java.util.List.class, alternatives);
+      contextProvider.set(List.class, alternatives);
       contextProvider.set(PROVIDER_HLPR, hlpr);
       ContextInjectionFactory.inject(hc, contextProvider);
       return hc;
@@ -242,7 +242,7 @@ public class HLPRContentProvider extends KTableDefaultModel {
   }
 
   private static String alternativeAbbreviation(int pos) {
-    return new StringBuilder(ABBREVIATION_PREFIX).append(pos).toString();
+    return ABBREVIATION_PREFIX + pos;
   }
 
   @Override
@@ -432,8 +432,7 @@ public class HLPRContentProvider extends KTableDefaultModel {
           content = "";
       }
       // Row 2, column 3 gives "x2/x3 - \t" followed by the value.
-      return new StringBuilder(alternativeAbbreviation(row)).append('/').append(alternativeAbbreviation(col))
-          .append(" - \t").append(content).toString();
+      return alternativeAbbreviation(row) + '/' + alternativeAbbreviation(col) + " - \t" + content;
     } catch (Exception ex) {
       return "";
     }

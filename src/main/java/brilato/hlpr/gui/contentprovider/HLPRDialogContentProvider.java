@@ -185,7 +185,7 @@ public class HLPRDialogContentProvider extends KTableDefaultModel{
 	 * Takes the table position, which is 1-based because of the header, so pos 3 gives "x3".
 	 */
 	private static String alternativeAbbreviation(int pos) {
-		return new StringBuilder(ABBREVIATION_PREFIX).append(pos).toString();
+		return ABBREVIATION_PREFIX + pos;
 	}
 	
 	/**
@@ -368,11 +368,10 @@ public class HLPRDialogContentProvider extends KTableDefaultModel{
 			return alternatives.get(col - 1);
 		else
 			try {
-				String content = null;
-				content = (hlpr.getHesitantValuationName(row - 1, col - 1).contains("_SEPARATOR_")? ((HesitantLinguisticValuation)hlpr.getPreferences()[row - 1][col - 1]).changeFormatValuationToString() : hlpr.getHesitantValuationName(row - 1, col - 1));
+				String content = hlpr.getHesitantValuationName(row - 1, col - 1).contains("_SEPARATOR_")? ((HesitantLinguisticValuation)hlpr.getPreferences()[row - 1][col - 1]).changeFormatValuationToString() : hlpr.getHesitantValuationName(row - 1, col - 1);
 				if ("NaN".equals(content.toString()))
 					content = "";
-				return new StringBuilder( alternativeAbbreviation(row) ).append('/').append(alternativeAbbreviation(col) ).append(" - ").append( content ).toString();
+				return alternativeAbbreviation(row) + '/' + alternativeAbbreviation(col) + " - " + content;
 				} catch (Exception e) {
 					return "";
 				}
