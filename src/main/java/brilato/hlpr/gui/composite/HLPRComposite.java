@@ -117,7 +117,7 @@ public class HLPRComposite extends StructureComposite {
 		domainComposite.selectionIndexAlternative = selectionIndex;
 		// This needs a content-provider context, so a non-null HLPR must have been set first. The
 		// provider sees the new index through its context.
-		contentProviderContext.set("selectionIndex", selectionIndex);
+		contentProviderContext.set(HLPRContentProvider.SELECTION_INDEX, selectionIndex);
 		updateLayout();
 	}
 
@@ -148,11 +148,11 @@ public class HLPRComposite extends StructureComposite {
 		updateLayout();
 	}
 
-	private void setHLPRWithPropertyChangeListeners(HLPR fpr) {
+	private void setHLPRWithPropertyChangeListeners(HLPR hlpr) {
 		// The listener is removed from the previous HLPR before the field changes. One cached
 		// listener instance is used, so each remove matches the earlier add.
 		removeHLPRPropertyChangeSupport();
-		this.hlpr = fpr;
+		this.hlpr = hlpr;
 		setHLPRPropertyChangeSupport();
 	}
 
@@ -214,7 +214,7 @@ public class HLPRComposite extends StructureComposite {
 
 	public void setEditable(boolean editable) {
 		this.editable = editable;
-		contentProviderContext.set("editable", editable);
+		contentProviderContext.set(HLPRContentProvider.EDITABLE, editable);
 		updateLayout();
 	}
 
@@ -222,15 +222,16 @@ public class HLPRComposite extends StructureComposite {
 		// The provider is made from a child of the injected context. The names and types set here
 		// are what it can inject, along with the parent's values.
 		contentProviderContext = context.createChild();
-		contentProviderContext.set("fontSize", FONT_SIZE);
-		contentProviderContext.set("cellWidth", CELL_WIDTH);
-		contentProviderContext.set("cellHeight", CELL_HEIGHT);
-		contentProviderContext.set("editable", editable);
-		contentProviderContext.set("selectionIndex", domainComposite.selectionIndexAlternative);
+		contentProviderContext.set(HLPRContentProvider.FONT_SIZE_KEY, FONT_SIZE);
+		contentProviderContext.set(HLPRContentProvider.CELL_WIDTH_KEY, CELL_WIDTH);
+		contentProviderContext.set(HLPRContentProvider.CELL_HEIGHT_KEY, CELL_HEIGHT);
+		contentProviderContext.set(HLPRContentProvider.EDITABLE, editable);
+		contentProviderContext.set(HLPRContentProvider.SELECTION_INDEX,
+				domainComposite.selectionIndexAlternative);
 		contentProviderContext.set(List.class, getAlternatives());
 		// The cast requires the HLPR's domain to be a FuzzySet.
 		contentProviderContext.set(FuzzySet.class, (FuzzySet) hlpr.getDomain());
-		contentProviderContext.set("PROVIDER_HLPR", hlpr);
+		contentProviderContext.set(HLPRContentProvider.PROVIDER_HLPR, hlpr);
 		contentProviderContext.set(KTable.class, consensusTable);
 		this.consensusTableProvider = ContextInjectionFactory.make(HLPRContentProvider.class,
 				contentProviderContext);

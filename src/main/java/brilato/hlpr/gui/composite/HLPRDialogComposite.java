@@ -118,7 +118,7 @@ public class HLPRDialogComposite extends Composite {
 		selectionIndexAlternative = selectionIndex;
 		// This requires a content-provider context, which exists only after a non-null HLPR has
 		// been set.
-		contentProviderContext.set("selectionIndex", selectionIndex);
+		contentProviderContext.set(HLPRDialogContentProvider.SELECTION_INDEX, selectionIndex);
 		updateLayout();
 	}
 
@@ -207,14 +207,14 @@ public class HLPRDialogComposite extends Composite {
 		// below.
 		context = EclipseContextFactory.create();
 		contentProviderContext = context.createChild();
-		contentProviderContext.set("fontSize", FONT_SIZE);
-		contentProviderContext.set("cellWidth", CELL_WIDTH);
-		contentProviderContext.set("cellHeight", CELL_HEIGHT);
-		contentProviderContext.set("editable", editable);
-		contentProviderContext.set("selectionIndex", selectionIndexAlternative);
+		contentProviderContext.set(HLPRDialogContentProvider.FONT_SIZE_KEY, FONT_SIZE);
+		contentProviderContext.set(HLPRDialogContentProvider.CELL_WIDTH_KEY, CELL_WIDTH);
+		contentProviderContext.set(HLPRDialogContentProvider.CELL_HEIGHT_KEY, CELL_HEIGHT);
+		contentProviderContext.set(HLPRDialogContentProvider.EDITABLE, editable);
+		contentProviderContext.set(HLPRDialogContentProvider.SELECTION_INDEX, selectionIndexAlternative);
 		contentProviderContext.set(List.class, getAlternatives());
 		contentProviderContext.set(FuzzySet.class, (FuzzySet) hlpr.getDomain());
-		contentProviderContext.set("PROVIDER_HLPR", hlpr);
+		contentProviderContext.set(HLPRDialogContentProvider.PROVIDER_HLPR, hlpr);
 		contentProviderContext.set(KTable.class, consensusTable);
 		contentProviderContext.set(HLPRCellDialog.class, dialog);
 		consensusTableProvider = ContextInjectionFactory.make(HLPRDialogContentProvider.class, contentProviderContext);
