@@ -22,6 +22,7 @@ import org.eclipse.e4.core.services.log.Logger;
 import org.eclipse.e4.core.services.nls.Translation;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.e4.ui.services.IStylingEngine;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
@@ -49,11 +50,11 @@ public class HLPRPreferencesDialog extends TitleAreaDialog {
 	private static final String PLUGIN_ID = "brilato.hlpr.gui";
 	private static final String DIALOG_CLASS_SHELL = "DialogClassShell";
 	/**
-	 * OK and CANCEL use JFace's standard ids 0 and 1, and all four ids must stay distinct because
+	 * OK and CANCEL use JFace's standard ids, and all four ids must stay distinct because
 	 * buttonPressed dispatches on them.
 	 */
-	private static final int BUTTON_OK = 0;
-	private static final int BUTTON_CANCEL = 1;
+	private static final int BUTTON_OK = IDialogConstants.OK_ID;
+	private static final int BUTTON_CANCEL = IDialogConstants.CANCEL_ID;
 	private static final int BUTTON_RESTORE = 7;
 	private static final int BUTTON_APPLY = 10;
 
@@ -180,11 +181,11 @@ public class HLPRPreferencesDialog extends TitleAreaDialog {
 	}
 	
 	private void createRandomHPRFunctionGroup() {
-		Group randomFPRFunctionGroup = new Group(container, SWT.NONE);
-		randomFPRFunctionGroup.setText(messages.random_hlpr_function);
-		GridDataFactory.swtDefaults().align(GridData.FILL, GridData.CENTER).grab(true, false).applyTo(randomFPRFunctionGroup);
-		GridLayoutFactory.swtDefaults().numColumns(1).applyTo(randomFPRFunctionGroup);
-		randomHLPRFunctionListViewer = new ListViewer(randomFPRFunctionGroup);
+		Group randomHPRFunctionGroup = new Group(container, SWT.NONE);
+		randomHPRFunctionGroup.setText(messages.random_hlpr_function);
+		GridDataFactory.swtDefaults().align(GridData.FILL, GridData.CENTER).grab(true, false).applyTo(randomHPRFunctionGroup);
+		GridLayoutFactory.swtDefaults().numColumns(1).applyTo(randomHPRFunctionGroup);
+		randomHLPRFunctionListViewer = new ListViewer(randomHPRFunctionGroup);
 		GridDataFactory.swtDefaults().align(GridData.FILL, GridData.FILL).minSize(0, HLPR_RANDOM_FUNCTION_LIST_MIN_Y)
 				.grab(true, true).applyTo(randomHLPRFunctionListViewer.getList());
 		randomHLPRFunctionListViewer.setContentProvider(ArrayContentProvider.getInstance());
