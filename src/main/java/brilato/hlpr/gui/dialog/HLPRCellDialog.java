@@ -1,6 +1,5 @@
 package brilato.hlpr.gui.dialog;
 
-import brilato.domain.Domain;
 import brilato.domain.fuzzyset.FuzzySet;
 import brilato.domain.gui.fuzzyset.chart.FuzzyChart;
 import brilato.hlpr.HLPR;
@@ -266,7 +265,7 @@ public class HLPRCellDialog extends TitleAreaDialog {
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 
 		chart = new FuzzyChart();
-		chart.initialize((Domain) hlpr.getDomain(), composite, CHART_WIDTH, CHART_HEIGHT, SWT.NONE);
+		chart.initialize(hlpr.getDomain(), composite, CHART_WIDTH, CHART_HEIGHT, SWT.NONE);
 	}
 
 	private void createButtons() {
