@@ -1,7 +1,7 @@
 package brilato.hlpr.gui.l10n;
 
 /**
- * Plik z wartoœciami t³umaczonymi do j¹zyków odpowiednich.
+ * Plik z wartościami tłumaczonymi do jązyków odpowiednich.
  *
  *
  */
